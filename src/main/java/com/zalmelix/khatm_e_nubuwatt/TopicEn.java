@@ -439,7 +439,7 @@ public class TopicEn extends Activity implements OnCompletionListener, SeekBar.O
 			// An empty path means Common.downloadCompleted returned no file for this id, so the
 			// player is left as it is.
 			if (!sFilePath.equalsIgnoreCase("")) {
-				if (new File(sFilePath).exists())
+				if (new File(Uri.parse(sFilePath).getPath()).exists())
 					setAudioPlayer();
 			}
 		}

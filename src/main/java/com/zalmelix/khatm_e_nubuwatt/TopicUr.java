@@ -246,6 +246,7 @@ public class TopicUr extends Activity implements MediaPlayer.OnCompletionListene
                             mPlayer.pause();
                             ibPlay.setImageResource(R.mipmap.play);
                         } else {
+                            ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).requestAudioFocus(TopicUr.this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
                             mPlayer.start();
                             ibPlay.setImageResource(R.mipmap.pause);
                         }
@@ -409,11 +410,9 @@ public class TopicUr extends Activity implements MediaPlayer.OnCompletionListene
                 }
                 break;
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
-                // Lost focus for a short time. Stop playback without releasing the media player
+                // Lost focus for a short time. Pause playback without releasing the media player
                 if (mPlayer != null) {
-                    // stop leaves the player needing prepare before start, so a later
-                    // AUDIOFOCUS_GAIN start will fail on this player.
-                    if (mPlayer.isPlaying()) mPlayer.stop();
+                    if (mPlayer.isPlaying()) mPlayer.pause();
                 }
                 break;
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
@@ -433,7 +432,7 @@ public class TopicUr extends Activity implements MediaPlayer.OnCompletionListene
             String sDownloadFile = Common.downloadCompleted(TopicUr.this, getApplicationContext(), id);
             // An empty path is treated as a download that does not belong here or did not succeed.
             if (!sDownloadFile.equalsIgnoreCase("")) {
-                File file = new File(sDownloadFile);
+                File file = new File(Uri.parse(sDownloadFile).getPath());
                 if (file.exists()) setAudioPlayer();
             }
         }
