@@ -47,6 +47,13 @@ public class CategoryTest {
         return shadowOf(aCategory).getNextStartedActivity();
     }
 
+    private static void assertTopic(Intent iTopic, Class<?> cTopic, String sCategory, String sTopic, String sFile) {
+        assertEquals(cTopic.getName(), iTopic.getComponent().getClassName());
+        assertEquals(sCategory, iTopic.getStringExtra("Category"));
+        assertEquals(sTopic, iTopic.getStringExtra("Topic"));
+        assertEquals(sFile, iTopic.getStringExtra("File"));
+    }
+
     @Test
     public void englishListOpensSubcategoryAndBackReturnsToParentThenLeaves() {
         CategoryEn aCategory = openCategory(CategoryEn.class, "khatm_e_nubuwatt");
@@ -67,11 +74,7 @@ public class CategoryTest {
         CategoryUr aCategory = openCategory(CategoryUr.class, "qadianiat");
         assertList(aCategory, "قادیانیت", "جائزہ", "تاریخ");
 
-        Intent iTopic = clickRow(aCategory, 1);
-        assertEquals(TopicUr.class.getName(), iTopic.getComponent().getClassName());
-        assertEquals("qadianiat", iTopic.getStringExtra("Category"));
-        assertEquals("تاریخ", iTopic.getStringExtra("Topic"));
-        assertEquals("history", iTopic.getStringExtra("File"));
+        assertTopic(clickRow(aCategory, 1), TopicUr.class, "qadianiat", "تاریخ", "history");
     }
 
     @Test
@@ -80,11 +83,7 @@ public class CategoryTest {
         clickRow(aCategory, 2);
         shadowOf(Looper.getMainLooper()).idle();
 
-        Intent iTopic = clickRow(aCategory, 1);
-        assertEquals(TopicEn.class.getName(), iTopic.getComponent().getClassName());
-        assertEquals("more", iTopic.getStringExtra("Category"));
-        assertEquals("Glossary", iTopic.getStringExtra("Topic"));
-        assertEquals("glossary", iTopic.getStringExtra("File"));
+        assertTopic(clickRow(aCategory, 1), TopicEn.class, "more", "Glossary", "glossary");
     }
 
     @Test

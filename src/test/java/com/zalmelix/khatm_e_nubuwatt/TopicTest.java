@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
@@ -155,13 +156,16 @@ public class TopicTest {
         assertEquals(View.GONE, visibility(openEn("khatm_e_nubuwatt", "key_terms"), R.id.llPlayer));
     }
 
+    private static ShadowDownloadManager downloads(Activity aActivity) {
+        return shadowOf((DownloadManager) aActivity.getSystemService(Context.DOWNLOAD_SERVICE));
+    }
+
     private static long download(TopicEn aTopic) throws Exception {
         aTopic.findViewById(R.id.btnDownload).performClick();
         assertEquals(View.GONE, visibility(aTopic, R.id.llPlayer));
         JSONArray jIds = new JSONArray(aTopic.getSharedPreferences("AppInfo", 0).getString("Downloads", "[]"));
         assertEquals(1, jIds.length());
-        DownloadManager dmManager = (DownloadManager) aTopic.getSystemService(Context.DOWNLOAD_SERVICE);
-        DownloadManager.Request drRequest = shadowOf(dmManager).getRequest(jIds.getLong(0));
+        DownloadManager.Request drRequest = downloads(aTopic).getRequest(jIds.getLong(0));
         assertEquals(DOWNLOAD_URL, shadowOf(drRequest).getUri().toString());
         return jIds.getLong(0);
     }
@@ -173,8 +177,7 @@ public class TopicTest {
     }
 
     private static void finish(TopicEn aTopic, long lId, int iStatus) {
-        DownloadManager dmManager = (DownloadManager) aTopic.getSystemService(Context.DOWNLOAD_SERVICE);
-        shadowOf(shadowOf(dmManager).getRequest(lId)).setStatus(iStatus);
+        shadowOf(downloads(aTopic).getRequest(lId)).setStatus(iStatus);
         aTopic.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, lId));
         idle(0);
     }
@@ -206,8 +209,7 @@ public class TopicTest {
         aTopic.findViewById(R.id.btnDownload).performClick();
         assertEquals(View.VISIBLE, visibility(aTopic, R.id.llPlayer));
         assertEquals(Uri.fromFile(fFile), shadowOf(player(aTopic)).getSourceUri());
-        DownloadManager dmManager = (DownloadManager) aTopic.getSystemService(Context.DOWNLOAD_SERVICE);
-        assertEquals(0, shadowOf(dmManager).getRequestCount());
+        assertEquals(0, downloads(aTopic).getRequestCount());
     }
 
     @Test
