@@ -105,9 +105,7 @@ public class CategoryEn extends ListActivity {
           } else {
             Intent iIntent = new Intent(getApplicationContext(), TopicEn.class);
             iIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            // setFlags replaces the NO_ANIMATION flag added just above, so only CLEAR_TOP is in
-            // effect.
-            iIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            iIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             iIntent.putExtra("Category", sCategory);
             iIntent.putExtra("Topic", crItem.getTopic());
             iIntent.putExtra("File", crItem.getFile());
@@ -193,7 +191,9 @@ public class CategoryEn extends ListActivity {
                   tvTopic.setText(crItem.sTopic);
                   ImageView ivIcon = vhWrapper.getIcon();
                   try {
-                    Bitmap bBitmap = BitmapFactory.decodeStream(getAssets().open("icons/"+crItem.sIcon+".png"));
+                    InputStream isIcon = getAssets().open("icons/"+crItem.sIcon+".png");
+                    Bitmap bBitmap = BitmapFactory.decodeStream(isIcon);
+                    isIcon.close();
                     // Example: a 100x80 icon at ratio 0.6 becomes 60x48.
                     int iWidth = (int) (bBitmap.getWidth() * dRatio);
                     int iHeight = (int) (bBitmap.getHeight() * dRatio);

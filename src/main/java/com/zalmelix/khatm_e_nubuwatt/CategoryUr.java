@@ -103,8 +103,7 @@ public class CategoryUr extends ListActivity {
           } else {
             Intent iIntent = new Intent(getApplicationContext(), TopicUr.class);
             iIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            // setFlags overwrites the NO_ANIMATION flag added on the previous line.
-            iIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            iIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             iIntent.putExtra("Category", sCategory);
             iIntent.putExtra("Topic", crItem.getTopic());
             iIntent.putExtra("File", crItem.getFile());
@@ -188,7 +187,9 @@ public class CategoryUr extends ListActivity {
             tvTopic.setTypeface(tfFont);
             ImageView ivIcon = vhWrapper.getIcon();
             try {
-              Bitmap bBitmap = BitmapFactory.decodeStream(getAssets().open("icons/"+crItem.sIcon+".png"));
+              InputStream isIcon = getAssets().open("icons/"+crItem.sIcon+".png");
+              Bitmap bBitmap = BitmapFactory.decodeStream(isIcon);
+              isIcon.close();
               int iWidth = (int) (bBitmap.getWidth() * dRatio);
               int iHeight = (int) (bBitmap.getHeight() * dRatio);
               bBitmap = Bitmap.createScaledBitmap(bBitmap, iWidth, iHeight, true);

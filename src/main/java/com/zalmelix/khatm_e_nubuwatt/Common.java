@@ -247,9 +247,11 @@ public class Common {
                 DownloadManager.Query dmqQuery = new DownloadManager.Query();
                 dmqQuery.setFilterById(eEvent);
                 Cursor cCursor = dmDownloadManager.query(dmqQuery);
-                // Assumes the id still exists in DownloadManager; an empty cursor throws and is
-                // caught by the outer handler, returning "".
-                cCursor.moveToFirst();
+                // An id that DownloadManager no longer knows gives an empty cursor, and "".
+                if (!cCursor.moveToFirst()) {
+                  cCursor.close();
+                  return "";
+                }
                 int columnIndex = cCursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
                 int status = cCursor.getInt(columnIndex);
                 int columnReason = cCursor.getColumnIndex(DownloadManager.COLUMN_REASON);
@@ -265,6 +267,7 @@ public class Common {
                   } catch (Exception e) {
                     // If the toast cannot be shown, the path is still returned but the media scan
                     // is skipped.
+                    cCursor.close();
                     return sPath;
                   }
                   try {

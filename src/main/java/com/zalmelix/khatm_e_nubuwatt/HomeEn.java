@@ -38,7 +38,7 @@ public class HomeEn extends Activity {
 		// ones (for example "qadianism" here versus "qadianiat" in HomeUr).
 		Intent iHome = new Intent(getApplicationContext(), CategoryEn.class);
 		iHome.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-		iHome.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		iHome.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		iHome.putExtra("Category", "khatm_e_nubuwatt");
 		startActivity(iHome);
 	}
@@ -47,7 +47,7 @@ public class HomeEn extends Activity {
 	public void zahoor_imam_mehdi(View v) {
 		Intent iHome = new Intent(getApplicationContext(), CategoryEn.class);
 		iHome.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-		iHome.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		iHome.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		iHome.putExtra("Category", "hazrat_imam_mehdi");
 		startActivity(iHome);
 	}
@@ -56,7 +56,7 @@ public class HomeEn extends Activity {
 	public void qadianiat(View v) {
 		Intent iHome = new Intent(getApplicationContext(), CategoryEn.class);
 		iHome.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-		iHome.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		iHome.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		iHome.putExtra("Category", "qadianism");
 		startActivity(iHome);
 	}
@@ -65,7 +65,7 @@ public class HomeEn extends Activity {
 	public void hayaat_nazool_eisa(View v) {
 		Intent iHome = new Intent(getApplicationContext(), CategoryEn.class);
 		iHome.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-		iHome.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		iHome.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		iHome.putExtra("Category", "hazrat_eisa");
 		startActivity(iHome);
 	}

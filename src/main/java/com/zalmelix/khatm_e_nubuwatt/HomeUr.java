@@ -36,7 +36,7 @@ public class HomeUr extends Activity {
 		// ("khatm-e-nubuwatt") where HomeEn uses underscores.
 		Intent iHome = new Intent(getApplicationContext(), CategoryUr.class);
 		iHome.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-		iHome.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		iHome.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		iHome.putExtra("Category", "khatm-e-nubuwatt");
 		startActivity(iHome);
 	}
@@ -45,7 +45,7 @@ public class HomeUr extends Activity {
 	public void zahoor_imam_mehdi(View v) {
 		Intent iHome = new Intent(getApplicationContext(), CategoryUr.class);
 		iHome.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-		iHome.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		iHome.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		iHome.putExtra("Category", "zahoor_imam_mehdi");
 		startActivity(iHome);
 	}
@@ -54,7 +54,7 @@ public class HomeUr extends Activity {
 	public void qadianiat(View v) {
 		Intent iHome = new Intent(getApplicationContext(), CategoryUr.class);
 		iHome.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-		iHome.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		iHome.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		iHome.putExtra("Category", "qadianiat");
 		startActivity(iHome);
 	}
@@ -63,7 +63,7 @@ public class HomeUr extends Activity {
 	public void hayaat_nazool_eisa(View v) {
 		Intent iHome = new Intent(getApplicationContext(), CategoryUr.class);
 		iHome.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-		iHome.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		iHome.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		iHome.putExtra("Category", "hayaat_nazool_eisa");
 		startActivity(iHome);
 	}

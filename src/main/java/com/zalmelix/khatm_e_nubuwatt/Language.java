@@ -67,7 +67,7 @@ public class Language extends Activity {
 		// Language choice is not stored; it only decides which Home activity starts.
 		Intent iHome = new Intent(getApplicationContext(), HomeEn.class);
 		iHome.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-		iHome.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		iHome.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(iHome);
 	}
 
@@ -75,7 +75,7 @@ public class Language extends Activity {
 	public void urdu(View v) {
 		Intent iHome = new Intent(getApplicationContext(), HomeUr.class);
 		iHome.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-		iHome.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		iHome.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(iHome);
 	}
 

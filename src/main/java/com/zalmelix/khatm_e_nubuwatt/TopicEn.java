@@ -184,6 +184,10 @@ public class TopicEn extends Activity implements OnCompletionListener, SeekBar.O
 		sbProgress = (SeekBar) findViewById(R.id.sbProgress);
 		tvCurrentDuration = (TextView) findViewById(R.id.tvCurrentDuration);
 	    tvTotalDuration = (TextView) findViewById(R.id.tvTotalDuration);
+		// The new player starts paused and unmuted, so the controls start from that state too.
+		ibPlay.setImageResource(R.mipmap.play);
+		ibSound.setImageResource(R.mipmap.sound);
+		bMute = false;
 		try {
 			((LinearLayout) findViewById(R.id.llPlayer)).setVisibility(View.VISIBLE);
 			((TableLayout) findViewById(R.id.tlPlayer)).setVisibility(View.VISIBLE);
@@ -205,6 +209,7 @@ public class TopicEn extends Activity implements OnCompletionListener, SeekBar.O
 			// Check if asset audio existed, if not then check downloaded audios
 			// Else offer a download when online, or hide the player when offline
 			if (afdFile.getLength() == 0) {
+				afdFile.close();
 				File fFile = new File(Common.getDownloadsDir(), sFile + ".mp3");
 				if (!fFile.exists()) {
 					if (!Common.checkInternetConnection(getSystemService(CONNECTIVITY_SERVICE), getBaseContext()))
@@ -218,8 +223,10 @@ public class TopicEn extends Activity implements OnCompletionListener, SeekBar.O
 					return;
 				} else
 					mPlayer.setDataSource(this, Uri.fromFile(fFile));
-			} else
+			} else {
 				mPlayer.setDataSource(afdFile.getFileDescriptor(), afdFile.getStartOffset(), afdFile.getLength());
+				afdFile.close();
+			}
 			// Synchronous prepare; it blocks the UI thread until the source is ready.
 			mPlayer.prepare();
 			// Task for updating the progressbar with the progress of the song
@@ -371,7 +378,7 @@ public class TopicEn extends Activity implements OnCompletionListener, SeekBar.O
 	public void khatam_e_nubuwatt(View v) {
 		Intent iHome = new Intent(getApplicationContext(), CategoryEn.class);
 		iHome.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-		iHome.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		iHome.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		iHome.putExtra("Category", "khatm_e_nubuwatt");
 		startActivity(iHome);
 		// Unlike the Home screens, this screen finishes itself so topics do not stack up behind
@@ -383,7 +390,7 @@ public class TopicEn extends Activity implements OnCompletionListener, SeekBar.O
 	public void zahoor_imam_mehdi(View v) {
 		Intent iHome = new Intent(getApplicationContext(), CategoryEn.class);
 		iHome.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-		iHome.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		iHome.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		iHome.putExtra("Category", "hazrat_imam_mehdi");
 		startActivity(iHome);
 		finish();
@@ -393,7 +400,7 @@ public class TopicEn extends Activity implements OnCompletionListener, SeekBar.O
 	public void qadianiat(View v) {
 		Intent iHome = new Intent(getApplicationContext(), CategoryEn.class);
 		iHome.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-		iHome.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		iHome.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		iHome.putExtra("Category", "qadianism");
 		startActivity(iHome);
 		finish();
@@ -403,7 +410,7 @@ public class TopicEn extends Activity implements OnCompletionListener, SeekBar.O
 	public void hayaat_nazool_eisa(View v) {
 		Intent iHome = new Intent(getApplicationContext(), CategoryEn.class);
 		iHome.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-		iHome.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		iHome.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		iHome.putExtra("Category", "hazrat_eisa");
 		startActivity(iHome);
 		finish();

@@ -193,6 +193,10 @@ public class TopicUr extends Activity implements MediaPlayer.OnCompletionListene
         sbProgress = (SeekBar) findViewById(R.id.sbProgress);
         tvCurrentDuration = (TextView) findViewById(R.id.tvCurrentDuration);
         tvTotalDuration = (TextView) findViewById(R.id.tvTotalDuration);
+        // The new player starts paused and unmuted, so the controls start from that state too.
+        ibPlay.setImageResource(R.mipmap.play);
+        ibSound.setImageResource(R.mipmap.sound);
+        bMute = false;
 
         try {
             ((LinearLayout) findViewById(R.id.llPlayer)).setVisibility(View.VISIBLE);
@@ -213,6 +217,7 @@ public class TopicUr extends Activity implements MediaPlayer.OnCompletionListene
             // A zero-length bundled asset means the audio is not shipped in the APK; fall back to
             // a file in the downloads directory, or offer a download when online.
             if (fdPlayer.getLength() == 0) {
+                fdPlayer.close();
                 File file = new File(Common.getDownloadsDir(), sFile + ".mp3");
                 if (!file.exists()) {
                     ConnectivityManager cmInternet = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -343,8 +348,7 @@ public class TopicUr extends Activity implements MediaPlayer.OnCompletionListene
     public void khatam_e_nubuwatt(View view) {
         Intent iHome = new Intent(getApplicationContext(), CategoryUr.class);
         iHome.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        // setFlags replaces the flags just added, so only CLEAR_TOP is in effect.
-        iHome.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        iHome.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         iHome.putExtra("Category", "khatm-e-nubuwatt");
         startActivity(iHome);
         finish();
@@ -353,7 +357,7 @@ public class TopicUr extends Activity implements MediaPlayer.OnCompletionListene
     public void zahoor_imam_mehdi(View view) {
         Intent iHome = new Intent(getApplicationContext(), CategoryUr.class);
         iHome.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        iHome.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        iHome.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         iHome.putExtra("Category", "zahoor_imam_mehdi");
         startActivity(iHome);
         finish();
@@ -362,7 +366,7 @@ public class TopicUr extends Activity implements MediaPlayer.OnCompletionListene
     public void qadianiat(View view) {
         Intent iHome = new Intent(getApplicationContext(), CategoryUr.class);
         iHome.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        iHome.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        iHome.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         iHome.putExtra("Category", "qadianiat");
         startActivity(iHome);
         finish();
@@ -371,7 +375,7 @@ public class TopicUr extends Activity implements MediaPlayer.OnCompletionListene
     public void hayaat_nazool_eisa(View view) {
         Intent iHome = new Intent(getApplicationContext(), CategoryUr.class);
         iHome.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        iHome.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        iHome.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         iHome.putExtra("Category", "hayaat_nazool_eisa");
         startActivity(iHome);
         finish();

@@ -31,8 +31,10 @@ import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -141,6 +143,28 @@ public class TopicTest {
         aTopic.findViewById(R.id.ibPlay).performClick();
         assertFalse(mpPlayer.isPlaying());
         assertEquals(R.mipmap.play, image(aTopic, R.id.ibPlay));
+    }
+
+    private static Intent introduction(String sCategory) {
+        return new Intent().putExtra("Category", sCategory).putExtra("Topic", "Introduction").putExtra("File", "introduction");
+    }
+
+    @Test
+    public void playerRebuiltOnResumeShowsPausedUnmutedControlsThatActRightly() {
+        ActivityController<?>[] acTopics = {Robolectric.buildActivity(TopicEn.class, introduction("khatm_e_nubuwatt")).setup(),
+                Robolectric.buildActivity(TopicUr.class, introduction("khatm-e-nubuwatt")).setup()};
+        for (ActivityController<?> acTopic : acTopics) {
+            Activity aTopic = (Activity) acTopic.get();
+            aTopic.findViewById(R.id.ibSound).performClick();
+            aTopic.findViewById(R.id.ibPlay).performClick();
+            acTopic.pause().resume();
+            MediaPlayer mpPlayer = player(aTopic);
+            assertFalse(mpPlayer.isPlaying());
+            assertEquals(R.mipmap.play, image(aTopic, R.id.ibPlay));
+            assertEquals(R.mipmap.sound, image(aTopic, R.id.ibSound));
+            aTopic.findViewById(R.id.ibSound).performClick();
+            assertEquals(0f, shadowOf(mpPlayer).getLeftVolume(), 0f);
+        }
     }
 
     @Test
