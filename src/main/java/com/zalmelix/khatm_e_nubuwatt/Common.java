@@ -71,21 +71,21 @@ public class Common {
      * Returns {size, density, width, height}: size 1 small, 2 normal, 3 large, 0 otherwise;
      * density 3 for xhigh and above, 2 for medium, high or tv, 1 for low, 0 for any other dpi.
      */
-    public static int[] getSettings(Context Context) {
+    public static int[] getSettings(Context cContext) {
         int[] iSettings = {0,0,0,0};
         int iDensity = 0;
         int iSize = 0;
         
-        if ((Context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_SMALL) {
+        if ((cContext.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_SMALL) {
           iSize = 1;
-        } else if ((Context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_NORMAL) {
+        } else if ((cContext.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_NORMAL) {
           iSize = 2;
-        } else if ((Context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE) {
+        } else if ((cContext.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE) {
           iSize = 3;
         }
         
         DisplayMetrics DMMetrics = new DisplayMetrics();
-        WindowManager WMManager = (WindowManager) Context.getSystemService(Context.WINDOW_SERVICE);
+        WindowManager WMManager = (WindowManager) cContext.getSystemService(Context.WINDOW_SERVICE);
         WMManager.getDefaultDisplay().getMetrics(DMMetrics);
         
         if (DMMetrics.densityDpi == DisplayMetrics.DENSITY_XXXHIGH || DMMetrics.densityDpi == DisplayMetrics.DENSITY_XXHIGH || DMMetrics.densityDpi == DisplayMetrics.DENSITY_XHIGH) {
@@ -107,10 +107,10 @@ public class Common {
     }
 
     /**
-     * Manager must be a ConnectivityManager or the cast throws; the Context argument is unused.
+     * oManager must be a ConnectivityManager or the cast throws; the cContext argument is unused.
      */
-    public static boolean checkInternetConnection(Object Manager, Context Context) {
-        ConnectivityManager cmCmgr = (ConnectivityManager)Manager;
+    public static boolean checkInternetConnection(Object oManager, Context cContext) {
+        ConnectivityManager cmCmgr = (ConnectivityManager)oManager;
         if (cmCmgr.getActiveNetworkInfo() != null && cmCmgr.getActiveNetworkInfo().isAvailable() && cmCmgr.getActiveNetworkInfo().isConnected()) {
           return true;
         } else {
@@ -130,9 +130,9 @@ public class Common {
     /**
      * With no dot, lastIndexOf gives -1 and the whole string is returned.
      */
-    public static String getFileExtension(String Path) {
+    public static String getFileExtension(String sPath) {
         try {
-            return Path.substring(Path.lastIndexOf(".")+1);
+            return sPath.substring(sPath.lastIndexOf(".")+1);
         } catch(Exception e) {
             return "";
         }
@@ -141,19 +141,19 @@ public class Common {
     /**
      * Prefers the URI path's last segment; on failure falls back to text after the last "/".
      */
-    public static String getUrlFileName(String Path) {
+    public static String getUrlFileName(String sPath) {
       try {
-        return new File(Uri.parse(Path).getPath()).getName();
+        return new File(Uri.parse(sPath).getPath()).getName();
       } catch (Exception e) {
-        return Path.substring(Path.lastIndexOf("/")+1);
+        return sPath.substring(sPath.lastIndexOf("/")+1);
       }
     }
 
     /**
      * Strips only the last extension: "a.b.mp3" becomes "a.b".
      */
-    public static String getFileNameOnly(String Path) {
-        return Path.contains(".") ? Path.substring(0, Path.lastIndexOf(".")) : Path;
+    public static String getFileNameOnly(String sPath) {
+        return sPath.contains(".") ? sPath.substring(0, sPath.lastIndexOf(".")) : sPath;
     }
     
     /**
@@ -173,7 +173,7 @@ public class Common {
      * Tries the public Downloads directory first, then the absolute downloads path, then the app's
      * own external files dir; only the first that does not throw is used.
      */
-    public static void addToDownloads(Context Context, String sPath) {
+    public static void addToDownloads(Context cContext, String sPath) {
 		String sFileName = getUrlFileName(sPath);
 		String sMimeType = getMimeType(getFileExtension(sFileName));
 		DownloadManager.Request drRequest = new DownloadManager.Request(Uri.parse(sPath));
@@ -205,29 +205,29 @@ public class Common {
 		}
 		if (!bDownloadFlag) {
 			try {
-				drRequest.setDestinationInExternalFilesDir(Context, android.os.Environment.DIRECTORY_DOWNLOADS, sFileName);
+				drRequest.setDestinationInExternalFilesDir(cContext, android.os.Environment.DIRECTORY_DOWNLOADS, sFileName);
 				bDownloadFlag = true;
 			} catch (Exception e) {
 				Log.e("ERROR", e.toString());
 			}
 		}
 		if (bDownloadFlag) {
-                    DownloadManager dmDownloadManager = (DownloadManager) Context.getSystemService(Context.DOWNLOAD_SERVICE);
-                    long iDownloadId = dmDownloadManager.enqueue(drRequest);
+                    DownloadManager dmDownloadManager = (DownloadManager) cContext.getSystemService(Context.DOWNLOAD_SERVICE);
+                    long lDownloadId = dmDownloadManager.enqueue(drRequest);
                     try {
                         // Enqueued ids are kept as a JSON array under "Downloads" so
                         // downloadCompleted can tell this app's downloads from others; a failed
                         // save means its completion is ignored.
-                        SharedPreferences spPreferences = Context.getSharedPreferences("AppInfo", 0);
+                        SharedPreferences spPreferences = cContext.getSharedPreferences("AppInfo", 0);
                         JSONArray jDownloadIds = new JSONArray(spPreferences.getString("Downloads", "[]"));
-                        jDownloadIds.put(iDownloadId);
+                        jDownloadIds.put(lDownloadId);
                         SharedPreferences.Editor edPreferences = spPreferences.edit();
                         edPreferences.putString("Downloads", jDownloadIds.toString());
                         edPreferences.commit();
                     } catch (Exception e) { }
-                    Toast.makeText(Context, "Starting download ...", Toast.LENGTH_LONG).show();
+                    Toast.makeText(cContext, "Starting download ...", Toast.LENGTH_LONG).show();
 		} else {
-                    Toast.makeText(Context, "Download request failed, please re-try", Toast.LENGTH_LONG).show();
+                    Toast.makeText(cContext, "Download request failed, please re-try", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -235,17 +235,17 @@ public class Common {
          * Returns the local URI of a finished download started here, or "" for unknown ids,
          * failures, unfinished states or any error. Ids are never removed from the stored list.
          */
-        public static String downloadCompleted(Activity aActivity, Context Context, long eEvent) {
+        public static String downloadCompleted(Activity aActivity, Context cContext, long lDownloadId) {
           try {
             SharedPreferences spPreferences = aActivity.getSharedPreferences("AppInfo", 0);
             JSONArray jDownloadIds = new JSONArray(spPreferences.getString("Downloads", "[]"));
             for (int i=0; i<jDownloadIds.length(); i++) {
-              if (jDownloadIds.getLong(i) == eEvent) {
+              if (jDownloadIds.getLong(i) == lDownloadId) {
                 String sPath = "";
                 String sTitle = "";
-                DownloadManager dmDownloadManager = (DownloadManager) Context.getSystemService(Context.DOWNLOAD_SERVICE);
+                DownloadManager dmDownloadManager = (DownloadManager) cContext.getSystemService(Context.DOWNLOAD_SERVICE);
                 DownloadManager.Query dmqQuery = new DownloadManager.Query();
-                dmqQuery.setFilterById(eEvent);
+                dmqQuery.setFilterById(lDownloadId);
                 Cursor cCursor = dmDownloadManager.query(dmqQuery);
                 // An id that DownloadManager no longer knows gives an empty cursor, and "".
                 if (!cCursor.moveToFirst()) {
@@ -263,7 +263,7 @@ public class Common {
                 
                 if (status == DownloadManager.STATUS_SUCCESSFUL) {
                   try {
-                    Toast.makeText(Context, sTitle + " downloaded successfully", Toast.LENGTH_LONG).show();
+                    Toast.makeText(cContext, sTitle + " downloaded successfully", Toast.LENGTH_LONG).show();
                   } catch (Exception e) {
                     // If the toast cannot be shown, the path is still returned but the media scan
                     // is skipped.
@@ -271,10 +271,10 @@ public class Common {
                     return sPath;
                   }
                   try {
-                    MediaScannerConnection.scanFile(Context, new String[] { Uri.parse(sPath).getPath() }, new String[] { getMimeType(sTitle) }, null);
+                    MediaScannerConnection.scanFile(cContext, new String[] { Uri.parse(sPath).getPath() }, new String[] { getMimeType(sTitle) }, null);
                   } catch (Exception e) { }
                 } else if (status == DownloadManager.STATUS_FAILED) {
-                  Toast.makeText(Context, "Download request failed, please re-try", Toast.LENGTH_LONG).show();
+                  Toast.makeText(cContext, "Download request failed, please re-try", Toast.LENGTH_LONG).show();
                   sPath = "";
                 } else {
                   sPath = "";

@@ -161,14 +161,14 @@ public class TopicUr extends Activity implements MediaPlayer.OnCompletionListene
      */
     private Runnable rUpdateDuration = new Runnable() {
         public void run() {
-            long dTotal = mPlayer.getDuration();
-            long dCurrent = mPlayer.getCurrentPosition();
+            long lTotalDuration = mPlayer.getDuration();
+            long lCurrentDuration = mPlayer.getCurrentPosition();
 
-            tvTotalDuration.setText(Common.milliSecondsToTimer(dTotal));
-            tvCurrentDuration.setText(Common.milliSecondsToTimer(dCurrent));
+            tvTotalDuration.setText(Common.milliSecondsToTimer(lTotalDuration));
+            tvCurrentDuration.setText(Common.milliSecondsToTimer(lCurrentDuration));
 
             // The seek bar works in percent, matching setMax(100) in setAudioPlayer.
-            int iProgress = Common.getProgressPercentage(dCurrent, dTotal);
+            int iProgress = Common.getProgressPercentage(lCurrentDuration, lTotalDuration);
             sbProgress.setProgress(iProgress);
             hProgress.postDelayed(this, 100);
         }
