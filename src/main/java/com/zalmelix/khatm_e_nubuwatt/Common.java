@@ -218,7 +218,7 @@ public class Common {
                         // Enqueued ids are kept as a JSON array under "Downloads" so
                         // downloadCompleted can tell this app's downloads from others; a failed
                         // save means its completion is ignored.
-                        SharedPreferences spPreferences = cContext.getSharedPreferences("AppInfo", 0);
+                        SharedPreferences spPreferences = cContext.getSharedPreferences(Language.APP_INFO, Context.MODE_PRIVATE);
                         JSONArray jDownloadIds = new JSONArray(spPreferences.getString("Downloads", "[]"));
                         jDownloadIds.put(lDownloadId);
                         SharedPreferences.Editor edPreferences = spPreferences.edit();
@@ -237,7 +237,7 @@ public class Common {
          */
         public static String downloadCompleted(Activity aActivity, Context cContext, long lDownloadId) {
           try {
-            SharedPreferences spPreferences = aActivity.getSharedPreferences("AppInfo", 0);
+            SharedPreferences spPreferences = aActivity.getSharedPreferences(Language.APP_INFO, Context.MODE_PRIVATE);
             JSONArray jDownloadIds = new JSONArray(spPreferences.getString("Downloads", "[]"));
             for (int i=0; i<jDownloadIds.length(); i++) {
               if (jDownloadIds.getLong(i) == lDownloadId) {

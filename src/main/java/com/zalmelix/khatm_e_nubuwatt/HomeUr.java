@@ -22,11 +22,10 @@ public class HomeUr extends Activity {
 	@Override
 	protected void onCreate(Bundle bSavedInstanceState) {
 		super.onCreate(bSavedInstanceState);
-		// SDK_INT > 16 means API 17 and later; older devices keep the Naskh font set above.
 		setContentView(R.layout.home_ur);
 		
 		// Since JELLY_BEAN MR1 use special jameel noori Urdu font
-		if (Build.VERSION.SDK_INT > 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 			sFont = "fonts/JameelNooriNastaleeq.ttf";
 	}
 	

@@ -74,7 +74,7 @@ public class TopicEn extends Activity implements OnCompletionListener, SeekBar.O
         wsSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         wsSettings.setSupportZoom(true);
         wsSettings.setBuiltInZoomControls(true);
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             wsSettings.setDisplayZoomControls(false);         // Disable on screen zoom controls on Honeycomb and above
         wsSettings.setLoadsImagesAutomatically(true);
         wsSettings.setRenderPriority(RenderPriority.HIGH);    // Improve Rendering speed of WebPages
