@@ -50,7 +50,7 @@ public class CategoryEn extends ListActivity {
                 iSettings = Common.getSettings(getBaseContext());
 		// iSettings[3] is the display height in pixels; 480 or less hides the header.
 		if (iSettings[3] <= 480) {
-                  ((LinearLayout)findViewById(R.id.llHeaderView)).setVisibility(LinearLayout.GONE);
+                  findViewById(R.id.llHeaderView).setVisibility(LinearLayout.GONE);
 		}
 		// iSettings[1] is the density bucket from Common.getSettings: 0 or 1 scales icons to 40%,
 		// 2 to 60%, 3 keeps full size.
@@ -61,7 +61,7 @@ public class CategoryEn extends ListActivity {
 		}
                 Typeface tfFont = Typeface.createFromAsset(getAssets(), HomeEn.sFont);
 
-                TextView tvTitle = (TextView)findViewById(R.id.tvCategory);
+                TextView tvTitle = findViewById(R.id.tvCategory);
                 tvTitle.setTypeface(tfFont);
 		new readCategoryFile().execute();
 	}
@@ -140,7 +140,7 @@ public class CategoryEn extends ListActivity {
 				while ((sLine = BFReader.readLine()) != null)          
 				{
                                   if (iRow == -1) {
-                                    TextView tvTitle = (TextView)findViewById(R.id.tvCategory);
+                                    TextView tvTitle = findViewById(R.id.tvCategory);
                                     tvTitle.setText(sLine.trim());
                                   } else if(iRow == 0) {
                                     sIcon = sLine.trim();
@@ -183,7 +183,7 @@ public class CategoryEn extends ListActivity {
                     vhWrapper = new ViewHolder(vRow);
                     vRow.setTag(vhWrapper);
                   } else {
-                    vRow = (View) convertView;
+                    vRow = convertView;
                     vhWrapper = (ViewHolder) vRow.getTag();
                   }
                   vRow.setContentDescription(crItem.sFile);

@@ -45,7 +45,7 @@ public class CategoryUr extends ListActivity {
 		sCategory = iIntent.getStringExtra("Category");
                 
         tfFont = Typeface.createFromAsset(getAssets(), HomeUr.sFont);
-        TextView tvTitle = (TextView)findViewById(R.id.tvCategory);
+        TextView tvTitle = findViewById(R.id.tvCategory);
         tvTitle.setTypeface(tfFont);
         
         liInflator = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -54,7 +54,7 @@ public class CategoryUr extends ListActivity {
         iSettings = Common.getSettings(getBaseContext());
 		// iSettings[3] is display height in pixels; 480 or less hides the header.
 		if (iSettings[3] <= 480) {
-          ((LinearLayout)findViewById(R.id.llHeaderView)).setVisibility(LinearLayout.GONE);
+          findViewById(R.id.llHeaderView).setVisibility(LinearLayout.GONE);
 		}
 		// Density bucket 0 or 1 scales icons to 40%, 2 to 60%, 3 keeps full size.
 		if (iSettings[1] <= 1) {
@@ -136,7 +136,7 @@ public class CategoryUr extends ListActivity {
 				while ((sLine = BFReader.readLine()) != null)          
 				{
                                   if (iRow == -1) {
-                                    TextView tvTitle = (TextView)findViewById(R.id.tvCategory);
+                                    TextView tvTitle = findViewById(R.id.tvCategory);
                                     tvTitle.setText(sLine);
                                   } else if(iRow == 0) {
                                     sIcon = sLine;
@@ -176,7 +176,7 @@ public class CategoryUr extends ListActivity {
               vhWrapper = new ViewHolder(vRow);
               vRow.setTag(vhWrapper);
             } else {
-              vRow = (View) convertView;
+              vRow = convertView;
               vhWrapper = (ViewHolder) vRow.getTag();
             }
             vRow.setContentDescription(crItem.sFile);

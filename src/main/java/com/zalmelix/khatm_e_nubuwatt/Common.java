@@ -46,14 +46,13 @@ public class Common {
 
     /**
      * Works in whole seconds; a total under one second divides by zero, giving Infinity or NaN,
-     * which intValue maps to Integer.MAX_VALUE or 0.
+     * which the int cast maps to Integer.MAX_VALUE or 0.
      */
     public static int getProgressPercentage(long currentDuration, long totalDuration){
-        Double percentage = (double) 0;
         long currentSeconds = (int) (currentDuration / 1000);
         long totalSeconds = (int) (totalDuration / 1000);
-        percentage =(((double)currentSeconds) / totalSeconds) * 100;
-        return percentage.intValue();
+        double percentage = (((double)currentSeconds) / totalSeconds) * 100;
+        return (int) percentage;
     }
 
     /**
@@ -61,9 +60,8 @@ public class Common {
      * truncated to whole seconds first.
      */
     public static int progressToTimer(int progress, int totalDuration) {
-        int currentDuration = 0;
         totalDuration = totalDuration / 1000;
-        currentDuration = (int) ((((double)progress) / 100) * totalDuration);
+        int currentDuration = (int) ((((double)progress) / 100) * totalDuration);
         return currentDuration * 1000;
     }
 

@@ -28,7 +28,6 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
-import android.widget.TableLayout;
 import android.widget.TextView;
 
 import java.io.File;
@@ -66,7 +65,7 @@ public class TopicEn extends Activity implements OnCompletionListener, SeekBar.O
         ((Button) findViewById(R.id.btnMehdi)).setTypeface(tfFont);
         ((Button) findViewById(R.id.btnEisa)).setTypeface(tfFont);
 
-        final WebView wvTopic = (WebView) findViewById(R.id.wvTopic);
+        final WebView wvTopic = findViewById(R.id.wvTopic);
         WebSettings wsSettings = wvTopic.getSettings();
         wsSettings.setJavaScriptEnabled(false);               // JavaScript not used on html pages
         wsSettings.setLightTouchEnabled(true);                // Enables code to show highlighted links
@@ -110,7 +109,7 @@ public class TopicEn extends Activity implements OnCompletionListener, SeekBar.O
         });
 
 		// Category Selection Layout
-		llCategories = (LinearLayout) findViewById(R.id.llCategories);
+		llCategories = findViewById(R.id.llCategories);
 		llCategories.setOnClickListener(new OnClickListener() {
 		@Override
 			public void onClick(View v) {
@@ -179,19 +178,19 @@ public class TopicEn extends Activity implements OnCompletionListener, SeekBar.O
 			mPlayer = null;
 		}
 		// Set pointers to Player
-		ibPlay = (ImageButton) findViewById(R.id.ibPlay);
-		ibSound = (ImageButton) findViewById(R.id.ibSound);
-		sbProgress = (SeekBar) findViewById(R.id.sbProgress);
-		tvCurrentDuration = (TextView) findViewById(R.id.tvCurrentDuration);
-	    tvTotalDuration = (TextView) findViewById(R.id.tvTotalDuration);
+		ibPlay = findViewById(R.id.ibPlay);
+		ibSound = findViewById(R.id.ibSound);
+		sbProgress = findViewById(R.id.sbProgress);
+		tvCurrentDuration = findViewById(R.id.tvCurrentDuration);
+	    tvTotalDuration = findViewById(R.id.tvTotalDuration);
 		// The new player starts paused and unmuted, so the controls start from that state too.
 		ibPlay.setImageResource(R.mipmap.play);
 		ibSound.setImageResource(R.mipmap.sound);
 		bMute = false;
 		try {
-			((LinearLayout) findViewById(R.id.llPlayer)).setVisibility(View.VISIBLE);
-			((TableLayout) findViewById(R.id.tlPlayer)).setVisibility(View.VISIBLE);
-			((TableLayout) findViewById(R.id.tlDownload)).setVisibility(View.GONE);
+			findViewById(R.id.llPlayer).setVisibility(View.VISIBLE);
+			findViewById(R.id.tlPlayer).setVisibility(View.VISIBLE);
+			findViewById(R.id.tlDownload).setVisibility(View.GONE);
 			// Set up media Player
 			mPlayer = new MediaPlayer();
 			// The seekbar listener must be set so that dragging pauses the updates and seeks the
@@ -213,10 +212,10 @@ public class TopicEn extends Activity implements OnCompletionListener, SeekBar.O
 				File fFile = new File(Common.getDownloadsDir(), sFile + ".mp3");
 				if (!fFile.exists()) {
 					if (!Common.checkInternetConnection(getSystemService(CONNECTIVITY_SERVICE), getBaseContext()))
-						((LinearLayout) findViewById(R.id.llPlayer)).setVisibility(View.GONE);
+						findViewById(R.id.llPlayer).setVisibility(View.GONE);
 					else {
-						((TableLayout) findViewById(R.id.tlPlayer)).setVisibility(View.GONE);
-						((TableLayout) findViewById(R.id.tlDownload)).setVisibility(View.VISIBLE);
+						findViewById(R.id.tlPlayer).setVisibility(View.GONE);
+						findViewById(R.id.tlDownload).setVisibility(View.VISIBLE);
 					}
 					// Returns before prepare; the player stays unprepared, and no progress updates
 					// are scheduled.
@@ -270,11 +269,11 @@ public class TopicEn extends Activity implements OnCompletionListener, SeekBar.O
 				}
 			});
 		} catch (IllegalArgumentException e) {
-			((LinearLayout) findViewById(R.id.llPlayer)).setVisibility(View.GONE);
+			findViewById(R.id.llPlayer).setVisibility(View.GONE);
 		} catch (IllegalStateException e) {
-			((LinearLayout) findViewById(R.id.llPlayer)).setVisibility(View.GONE);
+			findViewById(R.id.llPlayer).setVisibility(View.GONE);
 		} catch (IOException e) {
-			((LinearLayout) findViewById(R.id.llPlayer)).setVisibility(View.GONE);
+			findViewById(R.id.llPlayer).setVisibility(View.GONE);
 		}
 	}
     
@@ -334,7 +333,7 @@ public class TopicEn extends Activity implements OnCompletionListener, SeekBar.O
 	// On playback error
 	@Override
 	public boolean onError(MediaPlayer mp, int iWhat, int iExtra) {
-		((LinearLayout) findViewById(R.id.llPlayer)).setVisibility(View.GONE);
+		findViewById(R.id.llPlayer).setVisibility(View.GONE);
 		
 		// Updates must stop before release, because rUpdateDuration calls mPlayer directly.
 		hProgress.removeCallbacks(rUpdateDuration);
@@ -423,8 +422,8 @@ public class TopicEn extends Activity implements OnCompletionListener, SeekBar.O
 	}
 
 	public void downloadAudio(View v) {
-		((LinearLayout) findViewById(R.id.llPlayer)).setVisibility(View.GONE);
-		((TableLayout) findViewById(R.id.tlDownload)).setVisibility(View.GONE);
+		findViewById(R.id.llPlayer).setVisibility(View.GONE);
+		findViewById(R.id.tlDownload).setVisibility(View.GONE);
 		// Check if download already done
 		String sURL = "https://www.website.example/khatm-e-nubuwatt/english/" + sCategory + "/" + sFile + ".mp3";
 		File fFile = new File(Common.getDownloadsDir(), Common.getUrlFileName(sURL));

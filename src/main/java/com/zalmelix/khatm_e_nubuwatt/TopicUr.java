@@ -24,7 +24,6 @@ import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
-import android.widget.TableLayout;
 import android.widget.TextView;
 
 import java.io.File;
@@ -188,20 +187,20 @@ public class TopicUr extends Activity implements MediaPlayer.OnCompletionListene
             mPlayer.release();
             mPlayer = null;
         }
-        ibPlay = (ImageButton) findViewById(R.id.ibPlay);
-        ibSound = (ImageButton) findViewById(R.id.ibSound);
-        sbProgress = (SeekBar) findViewById(R.id.sbProgress);
-        tvCurrentDuration = (TextView) findViewById(R.id.tvCurrentDuration);
-        tvTotalDuration = (TextView) findViewById(R.id.tvTotalDuration);
+        ibPlay = findViewById(R.id.ibPlay);
+        ibSound = findViewById(R.id.ibSound);
+        sbProgress = findViewById(R.id.sbProgress);
+        tvCurrentDuration = findViewById(R.id.tvCurrentDuration);
+        tvTotalDuration = findViewById(R.id.tvTotalDuration);
         // The new player starts paused and unmuted, so the controls start from that state too.
         ibPlay.setImageResource(R.mipmap.play);
         ibSound.setImageResource(R.mipmap.sound);
         bMute = false;
 
         try {
-            ((LinearLayout) findViewById(R.id.llPlayer)).setVisibility(View.VISIBLE);
-            ((TableLayout) findViewById(R.id.tlPlayer)).setVisibility(View.VISIBLE);
-            ((TableLayout) findViewById(R.id.tlDownload)).setVisibility(View.GONE);
+            findViewById(R.id.llPlayer).setVisibility(View.VISIBLE);
+            findViewById(R.id.tlPlayer).setVisibility(View.VISIBLE);
+            findViewById(R.id.tlDownload).setVisibility(View.GONE);
 
             mPlayer = new MediaPlayer();
             sbProgress.setOnSeekBarChangeListener(this);
@@ -221,10 +220,10 @@ public class TopicUr extends Activity implements MediaPlayer.OnCompletionListene
                 File file = new File(Common.getDownloadsDir(), sFile + ".mp3");
                 if (!file.exists()) {
                     ConnectivityManager cmInternet = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-                    if (!Common.checkInternetConnection(cmInternet, getBaseContext())) ((LinearLayout) findViewById(R.id.llPlayer)).setVisibility(View.GONE);
+                    if (!Common.checkInternetConnection(cmInternet, getBaseContext())) findViewById(R.id.llPlayer).setVisibility(View.GONE);
                     else {
-                        ((TableLayout) findViewById(R.id.tlPlayer)).setVisibility(View.GONE);
-                        ((TableLayout) findViewById(R.id.tlDownload)).setVisibility(View.VISIBLE);
+                        findViewById(R.id.tlPlayer).setVisibility(View.GONE);
+                        findViewById(R.id.tlDownload).setVisibility(View.VISIBLE);
                     }
                     // Leaves mPlayer created but with no data source; the play button's listener
                     // is not attached on this path.
@@ -276,16 +275,16 @@ public class TopicUr extends Activity implements MediaPlayer.OnCompletionListene
             });
         } catch (IllegalArgumentException e) {
             Log.e("ERROR-1", e.toString());
-            ((LinearLayout) findViewById(R.id.llPlayer)).setVisibility(View.GONE);
+            findViewById(R.id.llPlayer).setVisibility(View.GONE);
         } catch (IllegalStateException e) {
             Log.e("ERROR-2", e.toString());
-            ((LinearLayout) findViewById(R.id.llPlayer)).setVisibility(View.GONE);
+            findViewById(R.id.llPlayer).setVisibility(View.GONE);
         } catch (IOException e) {
             Log.e("ERROR-3", e.toString());
-            ((LinearLayout) findViewById(R.id.llPlayer)).setVisibility(View.GONE);
+            findViewById(R.id.llPlayer).setVisibility(View.GONE);
         } catch (Exception e) {
             Log.e("ERROR-4", e.toString());
-            ((LinearLayout) findViewById(R.id.llPlayer)).setVisibility(View.GONE);
+            findViewById(R.id.llPlayer).setVisibility(View.GONE);
         }
     }
 
@@ -313,7 +312,7 @@ public class TopicUr extends Activity implements MediaPlayer.OnCompletionListene
     }
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        ((LinearLayout) findViewById(R.id.llPlayer)).setVisibility(View.GONE);
+        findViewById(R.id.llPlayer).setVisibility(View.GONE);
         hProgress.removeCallbacks(rUpdateDuration);
         if (mPlayer != null) {
             mPlayer.reset();
@@ -386,8 +385,8 @@ public class TopicUr extends Activity implements MediaPlayer.OnCompletionListene
     }
 
     public void downloadAudio(View view) {
-        ((LinearLayout) findViewById(R.id.llPlayer)).setVisibility(View.GONE);
-        ((TableLayout) findViewById(R.id.tlDownload)).setVisibility(View.GONE);
+        findViewById(R.id.llPlayer).setVisibility(View.GONE);
+        findViewById(R.id.tlDownload).setVisibility(View.GONE);
 
         String sURL = "https://www.audio-library.example/khatm-e-nubuwatt/urdu/" + sCategory + "/" + sFile + ".mp3";
         // The existence check uses the name derived from the URL, which must match the sFile plus
