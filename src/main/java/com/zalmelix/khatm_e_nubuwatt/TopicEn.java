@@ -344,7 +344,7 @@ public class TopicEn extends Activity implements OnCompletionListener, SeekBar.O
 		}
 		// Returning false lets OnCompletionListener be called; mPlayer is already null then, so
 		// onCompletion does nothing.
-		return false; // returning false lets OnCompletionListener be called
+		return false;
 	}
 	
 	// When Completed playing audio

@@ -211,7 +211,6 @@ public class TopicUr extends Activity implements MediaPlayer.OnCompletionListene
             mPlayer.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
             mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
-            // An empty bundled asset means the audio has to come from the downloads directory
             AssetFileDescriptor fdPlayer = getAssets().openFd("audios-ur/" + sCategory + "/" + sFile + ".mp3");
             // A zero-length bundled asset means the audio is not shipped in the APK; fall back to
             // a file in the downloads directory, or offer a download when online.
