@@ -20,12 +20,16 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
-    static <T extends Activity> T open(Class<T> cActivity, String... sExtras) {
+    static Intent extras(String... sExtras) {
         Intent iIntent = new Intent();
         for (int i = 0; i < sExtras.length; i += 2) {
             iIntent.putExtra(sExtras[i], sExtras[i + 1]);
         }
-        return Robolectric.buildActivity(cActivity, iIntent).setup().get();
+        return iIntent;
+    }
+
+    static <T extends Activity> T open(Class<T> cActivity, String... sExtras) {
+        return Robolectric.buildActivity(cActivity, extras(sExtras)).setup().get();
     }
 
     static Intent click(Activity aActivity, int iId) {

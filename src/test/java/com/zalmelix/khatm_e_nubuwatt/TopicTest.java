@@ -145,14 +145,10 @@ public class TopicTest {
         assertEquals(R.mipmap.play, image(aTopic, R.id.ibPlay));
     }
 
-    private static Intent introduction(String sCategory) {
-        return new Intent().putExtra("Category", sCategory).putExtra("Topic", "Introduction").putExtra("File", "introduction");
-    }
-
     @Test
     public void playerRebuiltOnResumeShowsPausedUnmutedControlsThatActRightly() {
-        ActivityController<?>[] acTopics = {Robolectric.buildActivity(TopicEn.class, introduction("khatm_e_nubuwatt")).setup(),
-                Robolectric.buildActivity(TopicUr.class, introduction("khatm-e-nubuwatt")).setup()};
+        ActivityController<?>[] acTopics = {Robolectric.buildActivity(TopicEn.class, ScreensTest.extras("Category", "khatm_e_nubuwatt", "Topic", "Introduction", "File", "introduction")).setup(),
+                Robolectric.buildActivity(TopicUr.class, ScreensTest.extras("Category", "khatm-e-nubuwatt", "Topic", "Introduction", "File", "introduction")).setup()};
         for (ActivityController<?> acTopic : acTopics) {
             Activity aTopic = (Activity) acTopic.get();
             aTopic.findViewById(R.id.ibSound).performClick();
